@@ -8,11 +8,14 @@ import android.os.Handler;
 import android.text.ClipboardManager;
 import android.text.Html;
 import android.util.Log;
+import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.TranslateAnimation;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -125,7 +128,8 @@ public class DetailFragment extends Fragment
                     @Override
                     public void onAdLoaded()
                     {
-                        SlideInAd();
+                        if(Const.SHOW_AD && !Const.PAID_FOR_AD)
+                            SlideInAd();
                     }
 
                     @Override
@@ -235,6 +239,22 @@ public class DetailFragment extends Fragment
         });
 
         return RootView;
+    }
+
+    @Override
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo)
+    {
+        menu.add(0, 1, 0, R.string.translate_lang1);
+        menu.add(0, 2, 0, R.string.translate_lang2);
+    }
+
+    // Hands the selection of the definition to cpjs.TranslateToLang1 or TranslateToLang2.
+    @Override
+    public boolean onContextItemSelected(MenuItem item)
+    {
+        WebView webView = (WebView) getView().findViewById(Const.GetResource(R.drawable.abc_btn_colored_material));
+        webView.evaluateJavascript("cpjs.TranslateToLang" + item.getItemId() + "(window.getSelection().toString())", null);
+        return true;
     }
 
     public View getView()
@@ -524,6 +544,7 @@ public class DetailFragment extends Fragment
             mMainActivity = ma;
         }
 
+        @JavascriptInterface
         public void TranslateToLang1(String s)
         {
             if(s == null || s.length() ==0)
@@ -552,6 +573,7 @@ public class DetailFragment extends Fragment
             }
         }
 
+        @JavascriptInterface
         public void TranslateToLang2(String s)
         {
             if(s == null || s.length() ==0)

@@ -1,0 +1,10 @@
+CREATE TABLE dict (word TEXT PRIMARY KEY COLLATE NOCASE, definition TEXT);
+INSERT INTO dict VALUES ('book', '<b>book</b> <i>n.</i><br>liv<br><i>I am reading a book.</i> - M ap li yon liv.');
+INSERT INTO dict VALUES ('eat', '<b>eat</b> <i>v.</i><br>manje<br><i>We eat rice.</i> - Nou manje diri.');
+INSERT INTO dict VALUES ('friend', '<b>friend</b> <i>n.</i><br>zanmi<br><i>She is my friend.</i> - Se zanmi m li ye.');
+INSERT INTO dict VALUES ('hello', '<b>hello</b> <i>interj.</i><br>bonjou, alo<br>See also <a href="entry://thank you">thank you</a>.');
+INSERT INTO dict VALUES ('home', '<b>home</b> <i>n.</i><br>lakay<br><i>I am going home.</i> - M prale lakay.');
+INSERT INTO dict VALUES ('house', '<b>house</b> <i>n.</i><br>kay<br>See also <a href="entry://home">home</a>.');
+INSERT INTO dict VALUES ('school', '<b>school</b> <i>n.</i><br>lekòl<br><i>The children go to school.</i> - Timoun yo al lekòl.');
+INSERT INTO dict VALUES ('thank you', '<b>thank you</b> <i>interj.</i><br>mèsi<br><i>Thank you very much.</i> - Mèsi anpil.');
+INSERT INTO dict VALUES ('water', '<b>water</b> <i>n.</i><br>dlo<br><i>Give me some water.</i> - Ban m ti dlo.');

@@ -1,0 +1,10 @@
+CREATE TABLE dict (word TEXT PRIMARY KEY COLLATE NOCASE, definition TEXT);
+INSERT INTO dict VALUES ('bonjou', '<b>bonjou</b> <i>interj.</i><br>good morning, hello<br>See also <a href="entry://mèsi">mèsi</a>.');
+INSERT INTO dict VALUES ('dlo', '<b>dlo</b> <i>n.</i><br>water<br><i>Ban m ti dlo.</i> - Give me some water.');
+INSERT INTO dict VALUES ('kay', '<b>kay</b> <i>n.</i><br>house<br>See also <a href="entry://lakay">lakay</a>.');
+INSERT INTO dict VALUES ('lakay', '<b>lakay</b> <i>n.</i><br>home, at home<br><i>M prale lakay.</i> - I am going home.');
+INSERT INTO dict VALUES ('lekòl', '<b>lekòl</b> <i>n.</i><br>school<br><i>Timoun yo al lekòl.</i> - The children go to school.');
+INSERT INTO dict VALUES ('liv', '<b>liv</b> <i>n.</i><br>book; pound<br><i>M ap li yon liv.</i> - I am reading a book.');
+INSERT INTO dict VALUES ('manje', '<b>manje</b> <i>v.</i><br>to eat<br><i>n.</i> food<br><i>Nou manje diri.</i> - We eat rice.');
+INSERT INTO dict VALUES ('mèsi', '<b>mèsi</b> <i>interj.</i><br>thank you<br><i>Mèsi anpil.</i> - Thank you very much.');
+INSERT INTO dict VALUES ('zanmi', '<b>zanmi</b> <i>n.</i><br>friend<br><i>Se zanmi m li ye.</i> - She is my friend.');
