@@ -3,6 +3,7 @@ package alnoria.common.code;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TabHost;
@@ -37,17 +38,18 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Leaves MainActivity for the given time, then comes back to it. */
+	/** Leaves MainActivity as if for the given time (the host's clock does not move), then comes back. */
 	void away(long millis) {
 		controller.pause().stop();
-		idle(millis);
+		SharedPreferences pref = main.getSharedPreferences("MainActivity", 0);
+		pref.edit().putLong("Pause_time", pref.getLong("Pause_time", 0) - millis).commit();
 		controller.restart().resume();
-		idle(500);
 	}
 
-	/** A new MainActivity, as after the app was closed. */
+	/** A new MainActivity in a new process, as after the app was closed. */
 	MainActivity restart() {
 		controller.pause().stop().destroy();
+		Const.PAID_FOR_AD = false;
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		main = controller.get();
 		idle(500);

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,5 +42,14 @@ public class StartTest {
 			System.out.println("Dictionary 1: " + ((WordInfo) list.getItemAtPosition(i)).getWord());
 		}
 		assertEquals("book", ((WordInfo) list.getItemAtPosition(0)).getWord());
+	}
+
+	@Test
+	public void mainWithoutDictionaryGoesBackToSplash() {
+		BisObject.DICT1_COUNT = 0;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(main.isFinishing());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		assertEquals(SplashScreen.class.getName(), shadowOf(main.getApplication()).getNextStartedActivity().getComponent().getClassName());
 	}
 }
