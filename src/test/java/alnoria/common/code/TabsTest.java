@@ -59,11 +59,25 @@ public class TabsTest extends AppTest {
 		assertFalse(main.mBisObject.isFavorite("book", 0));
 		favorites = tab(3);
 		assertEquals(0, favorites.mList.getCount());
+
+		open(tab(1), 0);
+		current().findViewById(R.id.favorite).performClick();
+		idle(500);
+		favorites = tab(3);
+		assertEquals("bonjou", word(favorites, 0));
+		favorites.findViewById(R.id.delete_all).performClick();
+		assertEquals(0, favorites.mList.getCount());
 	}
 
 	@Test
-	public void searchTextOfTranslateIsSearchedOnResume() {
+	public void typingMovesListAndSearchTextOfTranslateIsSearchedOnResume() {
 		start(new Intent());
+		DictActivity dict1 = tab(0);
+		assertTrue(dict1.mList.getLastVisiblePosition() < 8);
+		dict1.mSearch.setText("wa");
+		idle(500);
+		assertEquals(8, dict1.mList.getLastVisiblePosition());
+
 		main.TranslateToLang2("zanmi");
 		idle(500);
 		DictActivity dict = current();
