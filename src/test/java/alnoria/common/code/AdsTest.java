@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.media.AudioManager;
 import android.view.View;
 
@@ -90,8 +89,7 @@ public class AdsTest extends AppTest {
 		open(dict, 0);
 		dict.findViewById(R.id.share).performClick();
 		controller.pause();
-		SharedPreferences pref = main.getSharedPreferences("MainActivity", 0);
-		pref.edit().putLong("Pause_time", pref.getLong("Pause_time", 0) - 11000).commit();
+		backdatePause(11000);
 		controller.resume();
 		assertFalse(muted());
 	}

@@ -38,12 +38,17 @@ public abstract class AppTest {
 		return main;
 	}
 
-	/** Leaves MainActivity as if for the given time (the host's clock does not move), then comes back. */
+	/** Leaves MainActivity as if for the given time, then comes back. */
 	void away(long millis) {
 		controller.pause().stop();
+		backdatePause(millis);
+		controller.restart().resume();
+	}
+
+	// The host's clock does not move while the main looper idles, so the stored pause time moves.
+	void backdatePause(long millis) {
 		SharedPreferences pref = main.getSharedPreferences("MainActivity", 0);
 		pref.edit().putLong("Pause_time", pref.getLong("Pause_time", 0) - millis).commit();
-		controller.restart().resume();
 	}
 
 	/** A new MainActivity in a new process, as after the app was closed. */
