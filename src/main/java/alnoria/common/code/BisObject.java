@@ -2,6 +2,7 @@ package alnoria.common.code;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -205,7 +206,9 @@ public class BisObject {
 			res = true;
 		else
 			res = false;
-		String strPath = mParent.getExternalFilesDir(null).getAbsolutePath() + "/Temp";
+		// Without external storage the folders go under the app's files folder.
+		File dir = mParent.getExternalFilesDir(null);
+		String strPath = (dir != null ? dir : mParent.getFilesDir()).getAbsolutePath() + "/Temp";
 		File path = new File(strPath);
 		// Each folder is created only when missing; a failed mkdirs marks the check as failed but
 		// later folders are still attempted.
@@ -305,7 +308,11 @@ public class BisObject {
 					mbRated = true;
 					final String appPackageName = mParent.getPackageName(); // getPackageName() from Context or Activity object
 					((MainActivity) mParent).bStopbyPopup = true;
-					mParent.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					try {
+						mParent.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			builder.setNegativeButton(mParent.getResources().getString(Const.GetResource(R.color.abc_tint_btn_checkable)), new DialogInterface.OnClickListener() {

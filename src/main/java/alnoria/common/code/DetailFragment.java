@@ -413,14 +413,19 @@ public class DetailFragment extends Fragment
             @Override
             public void run()
             {
+                // The word is read here on the UI thread, and one load at a time uses the player.
+                final String sWord = msCurrentWord;
+                final int iType = miCurrentWordType;
                 Thread thread = new Thread(){
                     @Override
                     public void run() {
-                        if(mSoundPlayer == null)
-                            mSoundPlayer = new SoundPlayer(DetailFragment.this);
+                        synchronized (DetailFragment.this) {
+                            if(mSoundPlayer == null)
+                                mSoundPlayer = new SoundPlayer(DetailFragment.this);
 
-                        if(mSoundPlayer != null)
-                            mSoundPlayer.startLoadSound(msCurrentWord, miCurrentWordType);
+                            if(mSoundPlayer != null)
+                                mSoundPlayer.startLoadSound(sWord, iType);
+                        }
                     }
                 };
                 thread.start();
@@ -548,7 +553,7 @@ public class DetailFragment extends Fragment
         public void TranslateToLang1(String s)
         {
             if(s == null || s.length() ==0)
-                s = (String)clipboard.getText();
+                s = clipboard.hasText() ? clipboard.getText().toString() : "";
             Log.d("selection data", s);
             if(s != null && s.length() >0)
             {
@@ -577,7 +582,7 @@ public class DetailFragment extends Fragment
         public void TranslateToLang2(String s)
         {
             if(s == null || s.length() ==0)
-                s = (String)clipboard.getText();
+                s = clipboard.hasText() ? clipboard.getText().toString() : "";
             Log.d("selection data", s);
             if(s != null && s.length() >0)
             {

@@ -293,7 +293,8 @@ public class MainActivity extends TabActivity {
 		if(bStopbyPopup == false) {
 			bStopbyPopup = false;
 		} else {
-			bStopbyPopup = false;
+			// A popup keeps its flag, so the resume after it skips the ad check.
+			bStopbyPopup = true;
 		}
 	}
 

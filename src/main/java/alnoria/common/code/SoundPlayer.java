@@ -12,8 +12,9 @@ import java.io.UnsupportedEncodingException;
 import java.net.URL;
 
 /**
- * Plays word pronunciation, caching the audio under external files Temp/en or Temp/la, using the
- * encrypted hex form of the lowercased word as the file name.
+ * Plays word pronunciation, caching the audio under Temp/en or Temp/la of the app's external files
+ * folder (its files folder without external storage), using the encrypted hex form of the
+ * lowercased word as the file name.
  */
 public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.OnErrorListener,
 		MediaPlayer.OnCompletionListener {
@@ -231,9 +232,10 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 		String sFileName = GetFileNameFromWord(sText);
 		
-		// Assumes external files storage is available, since getExternalFilesDir is dereferenced
-		// directly.
-		String sFolderPath = mDetailView.mDictActivity.getExternalFilesDir(null).getAbsolutePath() + "/Temp";
+		// Without external storage the cache is under the app's files folder, as BisObject.checkDB
+		// makes it.
+		File dir = mDetailView.mDictActivity.getExternalFilesDir(null);
+		String sFolderPath = (dir != null ? dir : mDetailView.mDictActivity.getFilesDir()).getAbsolutePath() + "/Temp";
 		sFolderPath += "/";
 		if (iType == 0) {
 			sFolderPath += "en/" + sFileName;
@@ -279,13 +281,14 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// A failed file is removed and loading is retried; returning false makes MediaPlayer also
-		// call onCompletion.
+		// A failed file is removed and loading is retried once, unless every attempt is used up;
+		// returning false makes MediaPlayer also call onCompletion.
 		File file = new File(msLocalSource);
 		if (file.exists()) {
 			file.delete();
 		}
-		if( LoadSoundToLocal() == true ) {
+		if( miDataStatus != SPstt_GLoading && LoadSoundToLocal() == true ) {
+			miDataStatus = SPstt_GLoading;
 			try {				
 				mp.reset();
 				mp.setDataSource(msLocalSource);

@@ -76,6 +76,18 @@ public class AdsTest extends AppTest {
 	}
 
 	@Test
+	public void yesWithNoStoreAppClosesThePrompt() {
+		start(new Intent());
+		shadowOf(main.getApplication()).checkActivities(true);
+		for (int i = 0; i < 15; i++) {
+			main.mBisObject.UpListenCount();
+		}
+		prompt().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		idle(100);
+		assertNull(prompt());
+	}
+
+	@Test
 	public void interstitialShowsOnlyAfterTenSecondsAwayAndNotAfterPopup() {
 		start(new Intent());
 		away(5000);

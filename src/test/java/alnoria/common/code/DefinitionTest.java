@@ -8,6 +8,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.text.Html;
 import android.webkit.WebView;
 
 import org.junit.Test;
@@ -64,7 +65,7 @@ public class DefinitionTest extends AppTest {
 		DictActivity dict = tab(0);
 		open(dict, 0);
 		ClipboardManager clipboard = (ClipboardManager) dict.getSystemService(Context.CLIPBOARD_SERVICE);
-		clipboard.setPrimaryClip(ClipData.newPlainText("", "water"));
+		clipboard.setPrimaryClip(ClipData.newPlainText("", Html.fromHtml("<b>water</b>")));
 		page(dict).TranslateToLang1("");
 		idle(500);
 		assertTrue(shown(current()).startsWith("<b>water</b>"));

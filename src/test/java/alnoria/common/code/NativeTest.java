@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
@@ -20,6 +21,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import en.ht.alnoria.R;
@@ -82,6 +84,16 @@ public class NativeTest extends AppTest {
 		open(dict, 2);
 		await(() -> button.getVisibility() == View.VISIBLE);
 		assertEquals(List.of("/la/kay", "/la/lakay"), requests);
+	}
+
+	@Test
+	public void unmountedStorageKeepsSoundsInAppFolder() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNKNOWN);
+		start(new Intent());
+		DictActivity dict = tab(1);
+		open(dict, 2);
+		await(() -> dict.findViewById(R.id.sound).getVisibility() == View.VISIBLE);
+		assertTrue(new File(main.getFilesDir(), "Temp/la/" + main.mBisObject.AESEncryptHex("kay")).exists());
 	}
 
 	@Test
