@@ -63,7 +63,7 @@ public class MainActivity extends TabActivity {
 		iAdcount = 0;
 		bStarAppUing = false;
 
-		setContentView(Const.GetResource(2130903044));
+		setContentView(Const.GetResource(R.layout.main));
 
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
