@@ -138,8 +138,6 @@ public class MainActivity extends TabActivity {
 					// Retries up to 10 times (iAdcount 0..9), then sets bAdmobFail; the counter
 					// resets on a successful load and in every onResume.
 					if (iAdcount < 10) {
-						Bundle extras = new Bundle();
-
 						AdRequest adRequest = new AdRequest.Builder().build();
 						interstitial.loadAd(adRequest);
 						iAdcount++;
@@ -309,9 +307,9 @@ public class MainActivity extends TabActivity {
 			mh.postDelayed(new Runnable() {
 
 				public void run() {
-					Intent lauchPreferencesIntent = new Intent(MainActivity.this, SplashScreen.class);
+					Intent splashIntent = new Intent(MainActivity.this, SplashScreen.class);
 
-					startActivity(lauchPreferencesIntent);
+					startActivity(splashIntent);
 				}
 			}, 400);
 		}
@@ -368,7 +366,7 @@ public class MainActivity extends TabActivity {
 			}
 		}
 
-		long oldTime = pref.getLong("Pause_time", (long) 0);
+		long oldTime = pref.getLong("Pause_time", 0);
 		long curTime = System.currentTimeMillis();
 		long gapTime = curTime - oldTime;
 		// Ad shown only after more than 10 s (10000 ms) away and not after a popup; an unset
@@ -391,8 +389,6 @@ public class MainActivity extends TabActivity {
 				_muteSound(true);
 				interstitial.show();
 			} else {
-				Bundle extras = new Bundle();
-
 				AdRequest adRequest = new AdRequest.Builder().build();
 				interstitial.loadAd(adRequest);
 			}
