@@ -331,8 +331,8 @@ public class BisObject {
 	}
 
 	// sound
-	public native int GetSound(String sndfile, String RandomKey, String md5str,
-	                           String secretFolder);
+	public native int GetSound(String sWord, String sEscapedWord, String sLang,
+	                           String sLocalPath);
 
 	public native String AESEncrypt(String strKey);
 

@@ -28,7 +28,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	
 	public String msSoundUri;
 	MediaPlayer						mp;
-	DetailFragment 					mDetailView = null;
+	DetailFragment 					mDetailFragment = null;
 
 	/**
 	 * miDataStatus steps upward through load attempts; SPstt_GLoading means every attempt is used
@@ -40,7 +40,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	private int						miDictType = 0;
 	
 	public SoundPlayer(DetailFragment dv) {
-		mDetailView = dv;
+		mDetailFragment = dv;
 		mp = new MediaPlayer();
 		if (mp != null) {
 			mp.setOnPreparedListener(this);
@@ -50,11 +50,8 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	}
 	
 	public String GetFileNameFromWord(String s) {
-		String s2Table = s.toLowerCase();
 		// Lowercasing first gives the same cache name for any capitalisation of a word.
-		String sFileName = mDetailView.mDictActivity.mBisObject.AESEncryptHex(s2Table);
-
-		return sFileName;
+		return mDetailFragment.mDictActivity.mBisObject.AESEncryptHex(s.toLowerCase());
 	}
 		
 	public boolean LoadSoundToLocal() {
@@ -81,22 +78,19 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		// Falls back to GetSound, where a return of 1 means success; any Throwable counts as
 		// failure.
 		if (bOK == false) {
-			String sKey = "";
+			String sLang = "";
 			int iDictIndex = miDictType + 1;
 			if (iDictIndex == 1) {
-				sKey = "en";
+				sLang = "en";
 			} else if (iDictIndex == 2) {
-				sKey = "la";
+				sLang = "la";
 			}
-			String s = msWord;
-			iDictIndex = miDictType + 1;
-			
 			// Spaces are percent-encoded for the request while msWord keeps the raw word.
-			s = s.replace(" ", "%20");
+			String sEscapedWord = msWord.replace(" ", "%20");
 			
 			int iResult = 0;
 			try {
-				iResult = mDetailView.mBisObject.GetSound(msWord, s, sKey, msLocalSource);
+				iResult = mDetailFragment.mBisObject.GetSound(msWord, sEscapedWord, sLang, msLocalSource);
 			} catch (Throwable e) {
 
 			}
@@ -160,10 +154,10 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	}
 	
 	
-	public boolean DownloadFile(String sFileName, String sLocalPath) {
+	public boolean DownloadFile(String sURL, String sLocalPath) {
 		boolean bResult = false;
 		try {
-			URL url = new URL(sFileName);
+			URL url = new URL(sURL);
 			url.openConnection().connect();
 
 			// download the file
@@ -234,16 +228,15 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 		
 		// Without external storage the cache is under the app's files folder, as BisObject.checkDB
 		// makes it.
-		File dir = mDetailView.mDictActivity.getExternalFilesDir(null);
-		String sFolderPath = (dir != null ? dir : mDetailView.mDictActivity.getFilesDir()).getAbsolutePath() + "/Temp";
-		sFolderPath += "/";
+		File dir = mDetailFragment.mDictActivity.getExternalFilesDir(null);
+		String sPath = (dir != null ? dir : mDetailFragment.mDictActivity.getFilesDir()).getAbsolutePath() + "/Temp";
+		sPath += "/";
 		if (iType == 0) {
-			sFolderPath += "en/" + sFileName;
+			sPath += "en/" + sFileName;
 		} else if (iType == 1) {
-			sFolderPath += "la/" + sFileName;
+			sPath += "la/" + sFileName;
 		}
 		
-		String sPath = sFolderPath;
 		File file = new File(sPath);
 		msLocalSource = sPath;
 		msWord 		= sText;
@@ -311,7 +304,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 	public void onPrepared(MediaPlayer mp) {
 		// The sound button is shown only once preparation finishes, because start() in playSound
 		// needs a prepared player.
-		mDetailView.VisibleSoundButton();
+		mDetailFragment.VisibleSoundButton();
 		miDataStatus = SPstt_Finished;
 	}
 
