@@ -323,16 +323,13 @@ public class DetailFragment extends Fragment
 
         ImageButton btnFav = (ImageButton) getView().findViewById(Const.GetResource(R.drawable.abc_btn_check_material_anim));
 
-        int iId;
         if(!bIsFavorite)
         {
-            iId = Const.GetResource(R.attr.actionModeFindDrawable);
-            btnFav.setBackgroundResource(iId);
+            btnFav.setBackgroundResource(Const.GetResource(R.attr.actionModeFindDrawable));
         }
         else
         {
-            iId = Const.GetResource(R.attr.actionModeCutDrawable);
-            btnFav.setBackgroundResource(iId);
+            btnFav.setBackgroundResource(Const.GetResource(R.attr.actionModeCutDrawable));
         }
 
         new Handler().postDelayed(new Runnable()
@@ -369,17 +366,14 @@ public class DetailFragment extends Fragment
         {
             ImageButton btnFav = (ImageButton) getView().findViewById(Const.GetResource(R.drawable.abc_btn_check_material_anim));
 
-            int iId;
             if(mBisObject.isFavorite(mBisObject.mCurrentWord.getWord(), mBisObject.mCurrentWord.iDictType) == false)
             {
-                iId = Const.GetResource(R.attr.actionModeFindDrawable);
-                btnFav.setBackgroundResource(iId);
+                btnFav.setBackgroundResource(Const.GetResource(R.attr.actionModeFindDrawable));
                 bIsFavorite = false;
             }
             else
             {
-                iId = Const.GetResource(R.attr.actionModeCutDrawable);
-                btnFav.setBackgroundResource(iId);
+                btnFav.setBackgroundResource(Const.GetResource(R.attr.actionModeCutDrawable));
                 bIsFavorite = true;
             }
         }
