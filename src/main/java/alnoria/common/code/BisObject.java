@@ -206,9 +206,7 @@ public class BisObject {
 			res = true;
 		else
 			res = false;
-		// Without external storage the folders go under the app's files folder.
-		File dir = mParent.getExternalFilesDir(null);
-		String strPath = (dir != null ? dir : mParent.getFilesDir()).getAbsolutePath() + "/Temp";
+		String strPath = getTempPath();
 		File path = new File(strPath);
 		// Each folder is created only when missing; a failed mkdirs marks the check as failed but
 		// later folders are still attempted.
@@ -232,6 +230,12 @@ public class BisObject {
 		// Databases are closed after counting, so later access must reopen them in the helpers.
 		CloseDB();
 		return res;
+	}
+
+	// The sound folders; without external storage they go under the app's files folder.
+	public String getTempPath() {
+		File dir = mParent.getExternalFilesDir(null);
+		return (dir != null ? dir : mParent.getFilesDir()).getAbsolutePath() + "/Temp";
 	}
 
 	public void CloseDB() {

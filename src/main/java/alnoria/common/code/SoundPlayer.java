@@ -226,10 +226,7 @@ public class SoundPlayer implements MediaPlayer.OnPreparedListener, MediaPlayer.
 
 		String sFileName = GetFileNameFromWord(sText);
 		
-		// Without external storage the cache is under the app's files folder, as BisObject.checkDB
-		// makes it.
-		File dir = mDetailFragment.mDictActivity.getExternalFilesDir(null);
-		String sPath = (dir != null ? dir : mDetailFragment.mDictActivity.getFilesDir()).getAbsolutePath() + "/Temp";
+		String sPath = mDetailFragment.mBisObject.getTempPath();
 		sPath += "/";
 		if (iType == 0) {
 			sPath += "en/" + sFileName;
